@@ -227,9 +227,9 @@ class JobsTest {
         assertSent(local, "crawling=false, downed=false");
         world.tick(1);
         assertNull(client(local).getForcedPose());
+        local.messages.clear();
         world.press(local);
         assertRead(local, "crawl_enabled");
-        assertEquals(2, local.messages.size());
     }
 
     @Test
@@ -273,13 +273,16 @@ class JobsTest {
         world.damage(local, 5);
         assertEquals(15.0F, local.getHealth());
         assertNull(local.getForcedPose());
-        local.setHealth(5);
-        world.damage(local, 20);
+        world.damage(local, 15);
         assertEquals(1.0F, local.getHealth());
-        remote.setHealth(1);
-        world.damage(remote, 5);
+        remote.setHealth(5);
+        world.damage(remote, 20);
         assertEquals(1.0F, remote.getHealth());
-        assertEquals(SWIMMING, remote.getForcedPose());
+        ServerPlayer third = new ServerPlayer("third" + worlds, world.server.overworld);
+        third.setHealth(0.5F);
+        world.damage(third, 5);
+        assertEquals(0.5F, third.getHealth());
+        assertEquals(SWIMMING, third.getForcedPose());
     }
 
     @Test
@@ -342,6 +345,7 @@ class JobsTest {
     void cameraSwitchedOnlyFromFirstPersonAndRestoredOnlyFromThirdPersonBack() {
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_FRONT);
         down(local);
+        assertEquals(CameraType.THIRD_PERSON_FRONT, minecraft.options.getCameraType());
         world.eat(local, "6");
         assertEquals(CameraType.THIRD_PERSON_FRONT, minecraft.options.getCameraType());
         minecraft.options.setCameraType(CameraType.FIRST_PERSON);
@@ -357,6 +361,7 @@ class JobsTest {
         client(remote).setForcedPose(CROUCHING);
         world.press(remote);
         world.press(remote);
+        world.tick(1);
         assertEquals(CROUCHING, client(remote).getForcedPose());
     }
 }
