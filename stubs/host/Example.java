@@ -174,6 +174,9 @@ public final class Example {
             } catch (RuntimeException e) {
                 System.out.println("? " + line + "\n" + USAGE);
             }
+            if (world.local.messages.isEmpty() && world.remote.messages.isEmpty() && NetworkRegistry.SENT.isEmpty()) {
+                System.out.println("(no message, no payload)");
+            }
             world.report(shown);
         }
     }
