@@ -240,6 +240,9 @@ class JobsTest {
         assertNull(local.getForcedPose());
         assertEquals(STANDING, local.getPose());
         assertSent(remote, "crawling=false, downed=false");
+        NetworkRegistry.SENT.clear();
+        world.track(remote);
+        assertTrue(NetworkRegistry.SENT.isEmpty());
     }
 
     @Test
