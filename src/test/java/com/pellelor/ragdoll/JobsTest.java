@@ -187,8 +187,7 @@ class JobsTest {
         down(local);
         world.crouch(remote, true, 1);
         world.tick(40);
-        assertRead(remote, "revive_progress", 1);
-        assertRead(remote, "revive_complete");
+        assertEquals(List.of(text("revive_progress", 1), text("revive_complete"), text("revived_someone")), remote.messages);
         assertRead(local, "revived");
         assertEquals(6.0F, local.getHealth());
         assertNull(local.getForcedPose());
@@ -255,6 +254,7 @@ class JobsTest {
         assertEquals(SWIMMING, client(remote).getPose());
         assertNull(local.getForcedPose());
         down(local);
+        assertEquals(CameraType.THIRD_PERSON_BACK, minecraft.options.getCameraType());
         world.leave();
         assertEquals(CameraType.FIRST_PERSON, minecraft.options.getCameraType());
     }
