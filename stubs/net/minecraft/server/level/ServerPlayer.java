@@ -98,7 +98,7 @@ public class ServerPlayer extends Player {
         return damage > 0.0F;
     }
 
-    /** Keeps the rendered text; overlay messages show on the action bar. */
+    /** Keeps the rendered text, whether it goes to chat or, as overlay, to the action bar. */
     public void sendSystemMessage(Component message, boolean overlay) {
         messages.add(message.getString());
     }
