@@ -122,7 +122,11 @@ public final class Example {
         minecraft.gui.screen = open ? "menu" : null;
     }
 
+    /** local's client gets the other player as a new entity, as the game sends one when tracking starts. */
     public void track(ServerPlayer tracker) {
+        if (tracker == local && minecraft.level != null) {
+            minecraft.level.players().replaceAll(player -> player.name.equals(remote.name) ? new Player(remote.name) : player);
+        }
         other(tracker).trackers.add(tracker);
         NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(tracker, other(tracker)));
     }

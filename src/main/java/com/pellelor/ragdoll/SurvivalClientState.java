@@ -87,8 +87,10 @@ public final class SurvivalClientState {
     }
 
     /**
-     * Needs a non-null level, which the tick handler checks. Each player is posed once, on first
-     * sight. Players not yet loaded keep their entry and are posed when they appear.
+     * Needs a non-null level, which the tick handler checks. Each player is posed on first sight,
+     * and again when a new entity with the same UUID appears without the pose (tracked again,
+     * respawned or changed dimension). Players not yet loaded keep their entry and are posed when
+     * they appear.
      */
     public static void applyPoses(Minecraft minecraft) {
         for (Player player : minecraft.level.players()) {
@@ -104,7 +106,7 @@ public final class SurvivalClientState {
                 continue;
             }
 
-            if (APPLIED_POSES.add(playerId)) {
+            if (APPLIED_POSES.add(playerId) || player.getForcedPose() != Pose.SWIMMING) {
                 player.setForcedPose(Pose.SWIMMING);
                 player.setPose(Pose.SWIMMING);
                 player.refreshDimensions();

@@ -331,8 +331,8 @@ public final class SurvivalServerHandler {
 
         if (state.crawling) {
             // The flag is cleared before restorePose. wasCrawling is only set on entering the
-            // downed state, and that entry is removed on recovery, so the saved forced pose is
-            // used here.
+            // downed state, and it is cleared or the entry removed on recovery, so the saved
+            // forced pose is used here.
             state.crawling = false;
             restorePose(player, state);
             STATES.remove(player.getUUID());
@@ -431,17 +431,24 @@ public final class SurvivalServerHandler {
             float health,
             String messageKey
     ) {
-        // The entry is removed first, so events after this see a normal player. Health is capped
-        // at the maximum.
+        // The entry is removed first, so events after this see a normal player. A player who was
+        // crawling when downed is put back in the swimming pose, so crawls again under this entry.
+        // Health is capped at the maximum.
         STATES.remove(player.getUUID());
         restorePose(player, state);
+        if (state.wasCrawling) {
+            state.downed = false;
+            state.crawling = true;
+            state.wasCrawling = false;
+            STATES.put(player.getUUID(), state);
+        }
         player.setHealth(Math.min(player.getMaxHealth(), health));
         player.sendSystemMessage(Component.translatable(messageKey), true);
         SurvivalNetworking.syncState(
                 player,
                 new PlayerStatePayload(
                         player.getUUID(),
-                        false,
+                        state.crawling,
                         false,
                         0
                 )

@@ -207,6 +207,14 @@ class JobsTest {
         assertRead(local, "self_recovered");
         assertRead(remote, "revived_someone");
         assertSent(local, "downed=false");
+        world.press(local);
+        down(local);
+        NetworkRegistry.SENT.clear();
+        world.eat(local, "4");
+        assertSent(local, "crawling=true, downed=false");
+        world.press(local);
+        assertRead(local, "crawl_disabled");
+        assertNull(local.getForcedPose());
     }
 
     @Test
@@ -250,6 +258,9 @@ class JobsTest {
         world.menu(true);
         world.press(remote);
         world.press(local);
+        world.tick(1);
+        assertEquals(SWIMMING, client(remote).getPose());
+        world.track(local);
         world.tick(1);
         assertEquals(SWIMMING, client(remote).getPose());
         assertNull(local.getForcedPose());
