@@ -6,7 +6,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
 
 // This file contains the main class of your mod and is where you should start writing your mod code.
-@Mod("toggleragdollbyghad9820")
+@Mod(ToggleRagdollByGhad9820.MODID)
 public class ToggleRagdollByGhad9820 {
 
     // Define mod id in a common place for everything to reference
